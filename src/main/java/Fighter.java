@@ -410,7 +410,7 @@ final class Fighter extends Sprite {
 		}
 
 		// On stage 3 an idle player starts falling when there is no ground below
-		if (GameScreen.stage == 3 && kind == 0 && state == 0) {
+		if (GameScreen.level == 3 && kind == 0 && state == 0) {
 			move(0, 5);
 			if (findCollidingBox() < 0) {
 				fallSpeed = 0;
@@ -750,7 +750,7 @@ final class Fighter extends Sprite {
 			case 6: // fire
 				// A shot costs a life in fireShot when hitPending is 1; with no lives left, or
 				// from stage 4 on, fire falls back to melee.
-				if (GameScreen.stage < 4 && lives > 0 && canDodge && GameScreen.gameState != 9) {
+				if (GameScreen.level < 4 && lives > 0 && canDodge && GameScreen.gameState != 9) {
 					// Shot — crouching uses the crouch frame, standing uses guardFrames
 					if (state == 2) setFrameSequence(crouchFrames);
 					else            setFrameSequence(guardFrames);

@@ -757,7 +757,7 @@ final class GameScreen extends GameCanvas {
 
                     }
 
-                    player.handleInput(getKeyStates());
+                    player.takeHit(getKeyStates());
                     player.paint(graphics);
                 }
                 break;
@@ -769,8 +769,8 @@ final class GameScreen extends GameCanvas {
                     if ((keyStates = getKeyStates()) != 0) {
                         keyTriggered = false;
                     }
-                    // handleInput returns true once the player is dead
-                    if (player.handleInput(keyStates)) {
+                    // takeHit returns true once the player is dead
+                    if (player.takeHit(keyStates)) {
 
                         // show a random tip and ask for the player's name
                         switch (randomInt(20)) {
@@ -1176,17 +1176,17 @@ final class GameScreen extends GameCanvas {
             if ((player.getX() + 27) <= enemies[0].getX()) {
                 if (player.facingRight) {
                     if (Fighter.attackState != -1) {
-                        enemies[0].takeHit(1, player.crouching);
+                        enemies[0].handleInput(1, player.crouching);
                     }
                 } else if (Fighter.attackState == -1) {
-                    enemies[0].takeHit(1, player.crouching);
+                    enemies[0].handleInput(1, player.crouching);
                 }
             } else if (player.facingRight) {
                 if (Fighter.attackState == -1) {
-                    enemies[0].takeHit(1, player.crouching);
+                    enemies[0].handleInput(1, player.crouching);
                 }
             } else if (Fighter.attackState != -1) {
-                enemies[0].takeHit(1, player.crouching);
+                enemies[0].handleInput(1, player.crouching);
             }
         }
 
@@ -1219,7 +1219,7 @@ final class GameScreen extends GameCanvas {
                     enemies[i].pendingReset = true;
 
                     if (i > 0) {
-                        player.takeHit(1, enemies[i].crouching);
+                        player.handleInput(1, enemies[i].crouching);
                     }
                 }
                 break;
@@ -1377,17 +1377,17 @@ final class GameScreen extends GameCanvas {
             if ((playerX + (player.width / 3)) <= enemies[index].getX()) {
                 if (player.facingRight) {
                     if (Fighter.attackState != -1) {
-                        enemies[index].takeHit(1, player.crouching);
+                        enemies[index].handleInput(1, player.crouching);
                     }
                 } else if (Fighter.attackState == -1) {
-                    enemies[index].takeHit(1, player.crouching);
+                    enemies[index].handleInput(1, player.crouching);
                 }
             } else if (player.facingRight) {
                 if (Fighter.attackState == -1) {
-                    enemies[index].takeHit(1, player.crouching);
+                    enemies[index].handleInput(1, player.crouching);
                 }
             } else if (Fighter.attackState != -1) {
-                enemies[index].takeHit(1, player.crouching);
+                enemies[index].handleInput(1, player.crouching);
             }
         }
         drawHud(hitSomeone);
