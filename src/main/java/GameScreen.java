@@ -2222,12 +2222,13 @@ final class GameScreen extends GameCanvas {
             // wrapping.
             setFontMetrics(2);
             for (int i = 0; i < menuItems.length; i++) {
-                // Pointer hit test for the menu rows, using the current font's character width
-                // from setFontMetrics(2).
-                if ((x > 260 - (menuItems[i].length() / 2 * charWidth)) &&
-                        (x < 260 + (menuItems[i].length() * charWidth)) &&
-                        (y > 120 + (i * 21)) &&
-                        (y < 120 + (i * 21) + lineHeight)) {
+                // Pointer hit test for the menu rows where handleMenuInput draws them (centred on
+                // x 60, tops at 100 + 21 per row), using the current font's character width from
+                // setFontMetrics(2).
+                if ((x > 60 - (menuItems[i].length() / 2 * charWidth)) &&
+                        (x < 60 + (menuItems[i].length() * charWidth)) &&
+                        (y > 100 + (i * 21)) &&
+                        (y < 100 + (i * 21) + lineHeight)) {
                     // keyPressed(-5) only sets nothing; the selection itself comes from pointerKey
                     // = -5, which handleMenuInput reads on its next input tick.
                     keyPressed(-5);
