@@ -111,6 +111,16 @@ final class Phone {
         return player();
     }
 
+    // puts the player a little before the exit of level 1 or 3, then walks into it
+    static void walkIntoTheExit(final int nextLevel) throws Exception {
+        waitUntil("the level plays", () -> GameScreen.gameState == 13);
+        player().setPosition(3650, player().getY());
+        display().keyPressed(RIGHT);
+        waitUntil("level " + nextLevel + " loads", () -> GameScreen.level == nextLevel);
+        display().keyReleased(RIGHT);
+        waitUntil("level " + nextLevel + " plays", () -> GameScreen.gameState == 13);
+    }
+
     static Fighter player() {
         return (Fighter) field(screen, "player");
     }
