@@ -14,11 +14,7 @@ public class ContinueTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitUntil("the game pauses", () -> GameScreen.gameState == 1);
         Phone.choose(3); // MAIN MENU
-        Phone.choose(5); // EXIT
-        Phone.press(Phone.DOWN);
-        Phone.waitUntil("the cursor is on YES", () -> Phone.cursor() == 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil("the MIDlet ends", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof NinjaWarrior));
+        Phone.exit();
 
         Phone.restart();
         Phone.choose(0);

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 // OPTIONS saved in RMS, EXIT, and the settings read back at the next start.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -62,12 +61,8 @@ public class OptionsAndExitTest {
 
     @Test
     public void c_exitYesStopsTheSoundsAndEndsTheMidlet() throws Exception {
-        Phone.choose(5);
-        Phone.press(Phone.DOWN);
-        Phone.waitUntil("the cursor is on YES", () -> Phone.cursor() == 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil("the game loop stops", () -> Phone.field(Phone.screen, "gameTimer") == null);
-        Phone.waitUntil("the MIDlet ends", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof NinjaWarrior));
+        Phone.exit();
+        assertNull(Phone.field(Phone.screen, "gameTimer"));
         for (int i = 0; i < 3; i++) {
             assertNotEquals(Player.STARTED, GameScreen.sounds[i].getState());
         }

@@ -95,6 +95,15 @@ final class Phone {
         waitUntil("the choice is taken", () -> field(screen, "menuItems") != menu || GameScreen.gameState != state);
     }
 
+    // EXIT, YES from the main menu, until the MIDlet has ended
+    static void exit() throws Exception {
+        choose(5);
+        press(DOWN);
+        waitUntil("the cursor is on YES", () -> cursor() == 1);
+        press(FIRE);
+        waitUntil("the MIDlet ends", () -> !(MIDletBridge.getCurrentMIDlet() instanceof NinjaWarrior));
+    }
+
     static int cursor() {
         return (Integer) field(screen, "menuCursor");
     }
