@@ -4,11 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -26,10 +25,13 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static Common emulator;
+    static EmulatorContext context;
     static GameScreen screen;
 
     static void start() throws Exception {
-        emulator = (Common) field(new Headless(), "emulator");
+        Headless headless = new Headless();
+        emulator = (Common) field(headless, "emulator");
+        context = (EmulatorContext) field(headless, "context");
         emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--usesystemclassloader",
                         "--resizableDevice", "320", "240", "NinjaWarrior")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
@@ -138,10 +140,10 @@ final class Phone {
         return (Fighter[]) field(screen, "enemies");
     }
 
-    // the colour of a pixel of what the game drew last
+    // the colour of a pixel of what the phone's screen shows
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
-        ((Image) field(screen, GameCanvas.class, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        context.getDisplayComponent().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
     }
 
@@ -155,12 +157,8 @@ final class Phone {
     }
 
     static Object field(Object target, String name) {
-        return field(target, target.getClass(), name);
-    }
-
-    static Object field(Object target, Class<?> type, String name) {
         try {
-            Field f = type.getDeclaredField(name);
+            Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(target);
         } catch (ReflectiveOperationException ex) {
