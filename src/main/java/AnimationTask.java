@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 // Loads the layers of the level being started, then counts ticks so the game knows they are ready.
 final class AnimationTask extends TimerTask {
 
-    int ticks;
+    volatile int ticks;
     private Layer[] layers;
 
     AnimationTask(Layer[] levelLayers) {

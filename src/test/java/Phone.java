@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
  */
 final class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static Common emulator;
     static EmulatorContext context;
@@ -47,7 +47,6 @@ final class Phone {
     }
 
     private static void launch() throws Exception {
-        screen = null;
         emulator.initMIDlet(true);
         waitUntil("the game screen shows", () -> display().getCurrent() instanceof GameScreen);
         screen = (GameScreen) display().getCurrent();
@@ -86,8 +85,8 @@ final class Phone {
 
     // moves the menu cursor to the row and selects it; the menus read keys once a second
     static void choose(int row) throws Exception {
-        while ((Integer) field(screen, "menuCursor") != row) {
-            final int from = (Integer) field(screen, "menuCursor");
+        while (cursor() != row) {
+            final int from = cursor();
             press(from < row ? DOWN : UP);
             waitUntil("the cursor moves", () -> cursor() != from);
         }
