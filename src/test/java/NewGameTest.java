@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 // START, NEW GAME: level 1 as the player plays it.
@@ -59,5 +60,18 @@ public class NewGameTest {
         Phone.waitUntil("an enemy dies", () -> enemies[0].state == 5 || enemies[1].state == 5 || enemies[2].state == 5);
         Phone.display().keyReleased(Phone.FIRE);
         assertTrue(GameScreen.score > 0);
+    }
+
+    @Test
+    public void e_pickupsRefillHealthAndLivesWithDown() throws Exception {
+        Phone.waitUntil("the player is hurt and has thrown a stone", () -> player.health < 50 && player.lives < 5);
+        player.setPosition(300, player.getY()); // over the first health pickup
+        Phone.hold(Phone.DOWN, 2);
+        Phone.waitUntil("health is full", () -> player.health == 50);
+        assertFalse(((boolean[]) Phone.field(Phone.screen, "hazardActive"))[0]);
+        player.setPosition(620, player.getY()); // over the first lives pickup
+        Phone.hold(Phone.DOWN, 2);
+        Phone.waitUntil("lives are full", () -> player.lives == 5);
+        assertFalse(((boolean[]) Phone.field(Phone.screen, "stoneActive"))[0]);
     }
 }
