@@ -42,10 +42,21 @@ public class LevelsTest {
     }
 
     @Test
-    public void c_theBossDeadAndThePlayerAtTheEndShowTheEndingThenNameEntry() throws Exception {
+    public void c_aHealthPickupOnTheBossLevelComesBack() throws Exception {
+        final boolean[] active = (boolean[]) Phone.field(Phone.screen, "hazardActive");
+        player.setPosition(380, player.getY());
+        Phone.hold(Phone.DOWN, 2);
+        Phone.waitUntil("the pickup is taken", () -> !active[1]);
+        Phone.waitUntil("the pickup comes back", () -> active[1]);
+        assertEquals(6000, Phone.field(Phone.screen, "respawnDelay")); // the next one is slower
+    }
+
+    @Test
+    public void d_theBossDeadAndThePlayerAtTheEndShowTheEndingThenNameEntry() throws Exception {
         final Fighter boss = Phone.enemies()[0];
         boss.health = 4;
         player.health = 50;
+        player.setPosition(boss.getX() + (player.facingRight ? -40 : 40), player.getY()); // facing the boss
         Phone.display().keyPressed(Phone.DOWN);
         Phone.display().keyPressed(Phone.FIRE);
         Phone.waitUntil("the boss dies", () -> boss.state == 5);
