@@ -125,14 +125,10 @@ public class FighterTest {
         assertEquals(4, p.lives);
         assertTrue(p.shotFired);
         p.lives = 0;
-        assertEquals(1, attackOfPlayer(p));
-    }
-
-    static int attackOfPlayer(Fighter p) {
         p.state = 0;
         Fighter.attackState = 0;
         tick(p, FIRE, 1);
-        return Fighter.attackState;
+        assertEquals(1, Fighter.attackState); // no lives left: a swing
     }
 
     @Test
