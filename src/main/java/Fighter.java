@@ -609,10 +609,10 @@ final class Fighter extends Sprite {
 				case 4:
 				case 5:
 					if (!attacking) {
-						// These checks compare the raw key bits, not the decoded inputType.
-						if (inputCode == 5) {
+						// A jump with left or right held turns toward it, at jumping speed.
+						if (inputType == 4) {
 							if (facingRight) { facingRight = false; stepIndex = 4; escapeOverlap(); }
-						} else if (inputCode == 4) {
+						} else if (inputType == 5) {
 							if (!facingRight) { facingRight = true; stepIndex = 4; escapeOverlap(); }
 						}
 						state     = 1;

@@ -84,6 +84,22 @@ public class FighterTest {
     }
 
     @Test
+    public void aJumpWithASideHeldTurnsAndLeapsThatWay() throws Exception {
+        Fighter p = player(150);
+        tick(p, UP | LEFT, 1);
+        assertFalse(p.facingRight);
+        int x = p.getX();
+        tick(p, 0, 13);
+        assertEquals(0, p.state);
+        assertEquals(-10, p.getX() - x);
+        tick(p, UP | RIGHT, 1);
+        assertTrue(p.facingRight);
+        x = p.getX();
+        tick(p, 0, 13);
+        assertEquals(10, p.getX() - x);
+    }
+
+    @Test
     public void crouchHoldsUntilUpOrAWalk() throws Exception {
         Fighter p = player(100);
         tick(p, DOWN, 1);
