@@ -169,13 +169,18 @@ final class GameScreen extends GameCanvas {
         boolean settingsRead = true;
         try {
             // Record 1 does not exist until saveSettings first runs. getRecord then throws,
-            // settingsRead becomes false, and the field defaults are kept.
+            // settingsRead becomes false, the store is closed in the catch, and the field defaults
+            // are kept.
             recordStore = RecordStore.openRecordStore("JDB", true);
             settingsBytes = recordStore.getRecord(1);
             recordStore.closeRecordStore();
         } catch (Exception rx) {
             System.out.println("cant open settings recordStore for reading" + rx);
             settingsRead = false;
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception cx) {
+            }
         }
 
         if (settingsRead) {
@@ -305,7 +310,7 @@ final class GameScreen extends GameCanvas {
     }
 
     // called by the game loop timer once per frame
-    final void updateFrame() {
+    final synchronized void updateFrame() {
 
         switch (gameState) {
             case 0:
@@ -1356,7 +1361,7 @@ final class GameScreen extends GameCanvas {
                     }
                 }
                 if (player.hitPending == 1) {
-                    if (player.facingRight) {
+                    if (player.shotFacing) {
                         stoneSprite.setPosition(player.shotX + player.shotTick, player.shotY);
                     } else {
                         stoneSprite.setPosition(player.shotX - player.shotTick, player.shotY);
@@ -2261,7 +2266,9 @@ final class GameScreen extends GameCanvas {
 
     }
 
-    private void pauseGame() {
+    // The key thread calls this; synchronized with updateFrame so no frame is half drawn when
+    // the state, menu and translation change.
+    private synchronized void pauseGame() {
         if (!paused) {
             try {
                 sounds[0].stop();
