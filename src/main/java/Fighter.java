@@ -328,7 +328,7 @@ final class Fighter extends Sprite {
 		} else {
 			// Move left
 			if (kind == 1 && getX() <= 10) {
-				takeHit(GameCanvas.RIGHT_PRESSED);
+				handleInput(GameCanvas.RIGHT_PRESSED);
 			}
 			move(-stepOffsets[stepIndex], 0);
 			if (findCollidingBox() >= 0) {
@@ -385,7 +385,7 @@ final class Fighter extends Sprite {
 	// -- input state machine ------------------------------------------------
 	// inputCode holds GameCanvas key-state bits.
 
-	final boolean takeHit(int inputCode) {
+	final boolean handleInput(int inputCode) {
 		int inputType;
 		// State 5 is terminal here: input is ignored, and the method returns true only after 15
 		// blink ticks once the last hurt frame is shown.
@@ -890,17 +890,17 @@ final class Fighter extends Sprite {
 			int rightDodgeX = targetX + 112;
 			int backThresh  = rightDodgeX + 40;
 			int rand;
-			if (enemyX <= 0) takeHit(GameCanvas.RIGHT_PRESSED);
+			if (enemyX <= 0) handleInput(GameCanvas.RIGHT_PRESSED);
 			if (overlapsRect(targetX, enemyY, rightDodgeX, enemyY + this.height)) {
 				if (facingRight) {
-					takeHit(GameCanvas.RIGHT_PRESSED);
+					handleInput(GameCanvas.RIGHT_PRESSED);
 				} else {
-					takeHit(GameCanvas.LEFT_PRESSED);
+					handleInput(GameCanvas.LEFT_PRESSED);
 				}
 			} else if (overlapsRect(leftDodgeX, enemyY, backThresh, enemyY + this.height)) {
 				if (facingRight) {
 					if (enemyX >= leftDodgeX + 56) {
-						takeHit(GameCanvas.RIGHT_PRESSED);
+						handleInput(GameCanvas.RIGHT_PRESSED);
 					} else if (state == 6) {
 						nextFrame();
 						if (getFrame() == 0) {
@@ -916,16 +916,16 @@ final class Fighter extends Sprite {
 						case 1:
 						case 2:
 						case 3:
-							takeHit(GameCanvas.FIRE_PRESSED);
+							handleInput(GameCanvas.FIRE_PRESSED);
 							break;
 						case 4:
-							takeHit(GameCanvas.DOWN_PRESSED);
+							handleInput(GameCanvas.DOWN_PRESSED);
 							break;
 						}
 					}
 				} else {
 					if (enemyX < leftDodgeX + 56) {
-						takeHit(GameCanvas.LEFT_PRESSED);
+						handleInput(GameCanvas.LEFT_PRESSED);
 					} else if (state == 6) {
 						nextFrame();
 						if (getFrame() == 0) {
@@ -939,18 +939,18 @@ final class Fighter extends Sprite {
 						case 1:
 						case 2:
 						case 3:
-							takeHit(GameCanvas.FIRE_PRESSED);
+							handleInput(GameCanvas.FIRE_PRESSED);
 							break;
 						case 4:
-							takeHit(GameCanvas.DOWN_PRESSED);
+							handleInput(GameCanvas.DOWN_PRESSED);
 							break;
 						}
 					}
 				}
 			} else if (backThresh < enemyX) {
-				takeHit(GameCanvas.LEFT_PRESSED);
+				handleInput(GameCanvas.LEFT_PRESSED);
 			} else if (leftDodgeX > enemyX) {
-				takeHit(GameCanvas.RIGHT_PRESSED);
+				handleInput(GameCanvas.RIGHT_PRESSED);
 			}
 			break;
 		}
@@ -961,8 +961,8 @@ final class Fighter extends Sprite {
 			int rangeRight = targetX + 60;
 			if (guarding) {
 				if (overlapsRect(targetX - 60, myY, rangeRight + 60, myY + height)) {
-					if (myX < targetX + 30) takeHit(GameCanvas.LEFT_PRESSED);
-					else                    takeHit(GameCanvas.RIGHT_PRESSED);
+					if (myX < targetX + 30) handleInput(GameCanvas.LEFT_PRESSED);
+					else                    handleInput(GameCanvas.RIGHT_PRESSED);
 				} else {
 					state = 0;
 					setFrameSequence(idleFrames);
@@ -973,27 +973,27 @@ final class Fighter extends Sprite {
 						// Too close — step back past the hero, then attack.
 						if (kind == 2) setPosition(targetX - 20, getY());
 						else           setPosition(targetX - 30, getY());
-						takeHit(GameCanvas.FIRE_PRESSED);
+						handleInput(GameCanvas.FIRE_PRESSED);
 					} else {
-						takeHit(GameCanvas.RIGHT_PRESSED);
+						handleInput(GameCanvas.RIGHT_PRESSED);
 					}
 				} else {
 					if (myX < targetX + 30) {
-						takeHit(GameCanvas.LEFT_PRESSED);
+						handleInput(GameCanvas.LEFT_PRESSED);
 					} else if (GameScreen.randomInt(10) < 3) {
 						if (kind == 2) setPosition(rangeRight - 15, getY());
 						else           setPosition(rangeRight - 20, getY());
-						takeHit(GameCanvas.FIRE_PRESSED);
+						handleInput(GameCanvas.FIRE_PRESSED);
 					} else {
-						takeHit(GameCanvas.DOWN_PRESSED);
+						handleInput(GameCanvas.DOWN_PRESSED);
 					}
 				}
 			} else if (rangeRight < myX) {
-				takeHit(GameCanvas.LEFT_PRESSED);
+				handleInput(GameCanvas.LEFT_PRESSED);
 			} else if (targetX > myX) {
-				takeHit(GameCanvas.RIGHT_PRESSED);
+				handleInput(GameCanvas.RIGHT_PRESSED);
 			} else {
-				takeHit(facingRight ? GameCanvas.RIGHT_PRESSED : GameCanvas.LEFT_PRESSED);
+				handleInput(facingRight ? GameCanvas.RIGHT_PRESSED : GameCanvas.LEFT_PRESSED);
 			}
 			break;
 		}
@@ -1037,19 +1037,19 @@ final class Fighter extends Sprite {
 		} else if (spot != null && health < 25) {
 			// Low health: head for the spot
 			if (overlapsRect(spot[0], spot[1], spot[0] + 22, spot[1] + 19)) {
-				takeHit(GameCanvas.DOWN_PRESSED);
+				handleInput(GameCanvas.DOWN_PRESSED);
 			} else if (spot[0] < this.getX()) {
-				takeHit(GameCanvas.LEFT_PRESSED);
+				handleInput(GameCanvas.LEFT_PRESSED);
 			} else {
-				takeHit(GameCanvas.RIGHT_PRESSED);
+				handleInput(GameCanvas.RIGHT_PRESSED);
 			}
 		} else if (health > 35) {
 			if (!inReach) {
 				// Walk toward the hero
 				if (hero.getX() < this.getX()) {
-					takeHit(GameCanvas.LEFT_PRESSED);
+					handleInput(GameCanvas.LEFT_PRESSED);
 				} else {
-					takeHit(GameCanvas.RIGHT_PRESSED);
+					handleInput(GameCanvas.RIGHT_PRESSED);
 				}
 			} else if (attacked) {
 				nextFrame();
@@ -1060,27 +1060,27 @@ final class Fighter extends Sprite {
 			if (!inReach) {
 				if (spot != null) {
 					if (overlapsRect(spot[0], spot[1], spot[0] + 22, spot[1] + 19)) {
-						takeHit(GameCanvas.DOWN_PRESSED);
+						handleInput(GameCanvas.DOWN_PRESSED);
 					} else if (spot[0] < this.getX()) {
-						takeHit(GameCanvas.LEFT_PRESSED);
+						handleInput(GameCanvas.LEFT_PRESSED);
 					} else {
-						takeHit(GameCanvas.RIGHT_PRESSED);
+						handleInput(GameCanvas.RIGHT_PRESSED);
 					}
 				} else if (GameScreen.randomInt(10) < 2) {
-					takeHit(GameCanvas.UP_PRESSED);
+					handleInput(GameCanvas.UP_PRESSED);
 				} else {
-					takeHit(GameCanvas.DOWN_PRESSED);
+					handleInput(GameCanvas.DOWN_PRESSED);
 				}
 			} else if (GameScreen.randomInt(20) < 5) {
 				// Move away from the screen edges
 				if (this.getX() < 50) {
-					takeHit(GameCanvas.RIGHT_PRESSED);
+					handleInput(GameCanvas.RIGHT_PRESSED);
 				} else if (this.getX() > 400) {
-					takeHit(GameCanvas.LEFT_PRESSED);
+					handleInput(GameCanvas.LEFT_PRESSED);
 				} else if (this.facingRight) {
-					takeHit(GameCanvas.RIGHT_PRESSED);
+					handleInput(GameCanvas.RIGHT_PRESSED);
 				} else {
-					takeHit(GameCanvas.LEFT_PRESSED);
+					handleInput(GameCanvas.LEFT_PRESSED);
 				}
 			} else if (attacked) {
 				nextFrame();
@@ -1091,22 +1091,22 @@ final class Fighter extends Sprite {
 			// Very low health: random jumps and crouches, keep moving
 			switch (GameScreen.randomInt(10)) {
 			case 1:
-				takeHit(GameCanvas.UP_PRESSED);
+				handleInput(GameCanvas.UP_PRESSED);
 				return;
 			case 2:
 			case 3:
 			case 4:
-				takeHit(GameCanvas.DOWN_PRESSED);
+				handleInput(GameCanvas.DOWN_PRESSED);
 				break;
 			}
 			if (this.getX() < 50) {
-				takeHit(GameCanvas.RIGHT_PRESSED);
+				handleInput(GameCanvas.RIGHT_PRESSED);
 			} else if (this.getX() > 400) {
-				takeHit(GameCanvas.LEFT_PRESSED);
+				handleInput(GameCanvas.LEFT_PRESSED);
 			} else if (this.facingRight) {
-				takeHit(GameCanvas.RIGHT_PRESSED);
+				handleInput(GameCanvas.RIGHT_PRESSED);
 			} else {
-				takeHit(GameCanvas.LEFT_PRESSED);
+				handleInput(GameCanvas.LEFT_PRESSED);
 			}
 		}
 	}
@@ -1182,11 +1182,11 @@ final class Fighter extends Sprite {
 		}
 	}
 
-	// -- tryAttack ----------------------------------------------------------
+	// -- takeShot -----------------------------------------------------------
 	// Applies a blade hit to this fighter unless it is avoided, and draws the
 	// blade effect. Returns false if the hit missed.
 
-	final boolean tryAttack(boolean attackType, boolean facing) {
+	final boolean takeShot(boolean attackType, boolean facing) {
 		// The blade effect is drawn 50 pixels right of the fighter's x, whichever way it faces.
 		int centerX = this.getX() + 50;
 		if (kind > 0 && crouching) {
@@ -1278,11 +1278,11 @@ final class Fighter extends Sprite {
 		return true;
 	}
 
-	// -- handleInput --------------------------------------------------------
+	// -- takeHit ------------------------------------------------------------
 	// Applies a hit from the current attack (attackState) to this fighter.
 	// Returns false if the hit was avoided.
 
-	final boolean handleInput(int attackX, boolean attackType) {
+	final boolean takeHit(int attackX, boolean attackType) {
 		int centerX = this.getX() + 35;
 		int centerY = this.getY() + 30;
 		if (kind > 0) {

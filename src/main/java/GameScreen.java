@@ -762,7 +762,7 @@ final class GameScreen extends GameCanvas {
 
                     }
 
-                    player.takeHit(getKeyStates());
+                    player.handleInput(getKeyStates());
                     player.paint(graphics);
                 }
                 break;
@@ -774,8 +774,8 @@ final class GameScreen extends GameCanvas {
                     if ((keyStates = getKeyStates()) != 0) {
                         keyTriggered = false;
                     }
-                    // takeHit returns true once the player is dead
-                    if (player.takeHit(keyStates)) {
+                    // handleInput returns true once the player is dead
+                    if (player.handleInput(keyStates)) {
 
                         // show a random tip and ask for the player's name
                         switch (randomInt(20)) {
@@ -1181,17 +1181,17 @@ final class GameScreen extends GameCanvas {
             if ((player.getX() + 27) <= enemies[0].getX()) {
                 if (player.facingRight) {
                     if (Fighter.attackState != -1) {
-                        enemies[0].handleInput(1, player.crouching);
+                        enemies[0].takeHit(1, player.crouching);
                     }
                 } else if (Fighter.attackState == -1) {
-                    enemies[0].handleInput(1, player.crouching);
+                    enemies[0].takeHit(1, player.crouching);
                 }
             } else if (player.facingRight) {
                 if (Fighter.attackState == -1) {
-                    enemies[0].handleInput(1, player.crouching);
+                    enemies[0].takeHit(1, player.crouching);
                 }
             } else if (Fighter.attackState != -1) {
-                enemies[0].handleInput(1, player.crouching);
+                enemies[0].takeHit(1, player.crouching);
             }
         }
 
@@ -1224,7 +1224,7 @@ final class GameScreen extends GameCanvas {
                     enemies[i].pendingReset = true;
 
                     if (i > 0) {
-                        player.handleInput(1, enemies[i].crouching);
+                        player.takeHit(1, enemies[i].crouching);
                     }
                 }
                 break;
@@ -1294,7 +1294,7 @@ final class GameScreen extends GameCanvas {
                         enemyKnifeSprite.paint(graphics);
                         enemyKnifeSprite.nextFrame();
                         if (player.overlapsRect(enemies[0].shotX + enemies[0].shotTick, enemies[0].shotY, enemies[0].shotX + enemies[0].shotTick, enemies[0].shotY + enemyKnifeSprite.getHeight())
-                                && player.tryAttack(enemies[0].crouching, true)) {
+                                && player.takeShot(enemies[0].crouching, true)) {
                             if (soundOn) {
                                 midlet.vibrate(1000);
                             }
@@ -1306,7 +1306,7 @@ final class GameScreen extends GameCanvas {
                         enemyKnifeSpriteMirror.paint(graphics);
                         enemyKnifeSpriteMirror.nextFrame();
                         if (player.overlapsRect(enemies[0].shotX - enemies[0].shotTick + enemyKnifeSpriteMirror.getWidth(), enemies[0].shotY, enemies[0].shotX - enemies[0].shotTick + enemyKnifeSpriteMirror.getWidth(), enemies[0].shotY + enemyKnifeSpriteMirror.getHeight())
-                                && player.tryAttack(enemies[0].crouching, false)) {
+                                && player.takeShot(enemies[0].crouching, false)) {
                             if (soundOn) {
                                 midlet.vibrate(1000);
                             }
@@ -1343,7 +1343,7 @@ final class GameScreen extends GameCanvas {
                     for (int i = enemies.length - 1; i >= 0; i--) {
                         if (enemies[i].isBoss && enemies[i].state != 5 && enemies[i].overlapsRect(player.shotX + player.shotTick, player.shotY, player.shotX + player.shotTick, player.shotY + 10)) {
 
-                            enemies[i].tryAttack(player.crouching, true);
+                            enemies[i].takeShot(player.crouching, true);
 
                             player.shotFired = false;
 
@@ -1353,7 +1353,7 @@ final class GameScreen extends GameCanvas {
                     for (int i = enemies.length - 1; i >= 0; i--) {
                         if (enemies[i].isBoss && enemies[i].overlapsRect(player.shotX - player.shotTick, player.shotY, player.shotX - player.shotTick, player.shotY + 10)) {
 
-                            enemies[i].tryAttack(player.crouching, false);
+                            enemies[i].takeShot(player.crouching, false);
 
                             player.shotFired = false;
 
@@ -1382,17 +1382,17 @@ final class GameScreen extends GameCanvas {
             if ((playerX + (player.width / 3)) <= enemies[index].getX()) {
                 if (player.facingRight) {
                     if (Fighter.attackState != -1) {
-                        enemies[index].handleInput(1, player.crouching);
+                        enemies[index].takeHit(1, player.crouching);
                     }
                 } else if (Fighter.attackState == -1) {
-                    enemies[index].handleInput(1, player.crouching);
+                    enemies[index].takeHit(1, player.crouching);
                 }
             } else if (player.facingRight) {
                 if (Fighter.attackState == -1) {
-                    enemies[index].handleInput(1, player.crouching);
+                    enemies[index].takeHit(1, player.crouching);
                 }
             } else if (Fighter.attackState != -1) {
-                enemies[index].handleInput(1, player.crouching);
+                enemies[index].takeHit(1, player.crouching);
             }
         }
         drawHud(hitSomeone);

@@ -47,7 +47,7 @@ public class FighterTest {
 
     static void tick(Fighter f, int keys, int times) {
         for (int i = 0; i < times; i++) {
-            f.takeHit(keys);
+            f.handleInput(keys);
         }
     }
 
@@ -183,7 +183,7 @@ public class FighterTest {
     static int damage(int kind, int attack) throws Exception {
         Fighter e = fighter(kind, 150);
         Fighter.attackState = attack;
-        assertTrue(e.handleInput(1, false));
+        assertTrue(e.takeHit(1, false));
         return 50 - e.health;
     }
 
@@ -206,25 +206,25 @@ public class FighterTest {
         Fighter.attackState = 2;
         Fighter jumping = fighter(2, 150);
         tick(jumping, UP, 1);
-        assertFalse(jumping.handleInput(1, false));
+        assertFalse(jumping.takeHit(1, false));
         Fighter crouched = fighter(2, 150);
         tick(crouched, DOWN, 1);
-        assertFalse(crouched.handleInput(1, false));
+        assertFalse(crouched.takeHit(1, false));
         Fighter.attackState = 3;
-        assertTrue(crouched.handleInput(1, false));
+        assertTrue(crouched.takeHit(1, false));
         assertEquals(30, crouched.health);
     }
 
     @Test
     public void thePlayerLosesFiveUnlessAttackingAndDiesAtZero() throws Exception {
         Fighter p = player(100);
-        assertTrue(p.handleInput(1, false));
+        assertTrue(p.takeHit(1, false));
         assertEquals(45, p.health);
         Fighter.attackState = 1;
-        assertFalse(p.handleInput(1, false));
+        assertFalse(p.takeHit(1, false));
         Fighter.attackState = 0;
         p.health = 3;
-        p.handleInput(1, false);
+        p.takeHit(1, false);
         assertEquals(0, p.health);
         assertEquals(5, p.state);
     }
@@ -234,7 +234,7 @@ public class FighterTest {
         Fighter e = fighter(3, 150);
         e.health = 10;
         Fighter.attackState = 2;
-        e.handleInput(1, false);
+        e.takeHit(1, false);
         assertEquals(0, e.health);
         assertEquals(5, e.state);
         assertEquals(Player.STARTED, GameScreen.sounds[2].getState());
@@ -244,23 +244,23 @@ public class FighterTest {
     public void bladesMissCrouchingEnemiesAndJumpersAndHitFromTheFront() throws Exception {
         Fighter e = fighter(2, 150);
         e.crouching = true;
-        assertFalse(e.tryAttack(false, true));
+        assertFalse(e.takeShot(false, true));
         Fighter jumper = player(100);
         tick(jumper, UP, 1);
-        assertFalse(jumper.tryAttack(true, true));
+        assertFalse(jumper.takeShot(true, true));
         Fighter crouched = player(100);
         tick(crouched, DOWN, 1);
-        assertFalse(crouched.tryAttack(false, true));
-        assertTrue(crouched.tryAttack(true, false)); // from behind, the crouch takes it
+        assertFalse(crouched.takeShot(false, true));
+        assertTrue(crouched.takeShot(true, false)); // from behind, the crouch takes it
         assertEquals(50, crouched.health);
         Fighter standing = player(100);
-        assertTrue(standing.tryAttack(false, true));
+        assertTrue(standing.takeShot(false, true));
         assertEquals(46, standing.health);
         Fighter enemy = fighter(3, 150);
-        assertTrue(enemy.tryAttack(true, false));
+        assertTrue(enemy.takeShot(true, false));
         assertEquals(25, enemy.health);
         assertEquals(15, GameScreen.score);
-        assertTrue(enemy.tryAttack(true, false));
+        assertTrue(enemy.takeShot(true, false));
         assertEquals(5, enemy.state);
     }
 
