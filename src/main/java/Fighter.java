@@ -2,29 +2,31 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 final class Fighter extends Sprite {
 
 	// -- state --------------------------------------------------------------
-	static int   comboTimer;
+	static int   enemySide;
 	static int   attackState;
 	static boolean attacked;
 
 	/**
-	 * Set to false when an attack sequence wraps and on death; nothing shown sets it to true.
+	 * Set by GameScreen once this attack has hurt the player; cleared when an attack sequence wraps
+	 * and on death.
 	 */
-	boolean pendingReset; // cleared whenever an attack animation finishes
+	boolean attackLanded; // cleared whenever an attack animation finishes
 
 	int     health      = 50;
 	int     state;           // current logic state
 	boolean facingRight;     // direction the sprite faces
 	// airborne: falling after an attack started in mid-air.
-	// attacking: the fighter is in the rising part of a jump.
+	// jumping: the fighter is in the rising part of a jump.
 	private boolean airborne;
-	private boolean attacking;
+	private boolean jumping;
 	public boolean crouching;
 	public int      lives = 5;
-	public boolean isBoss;
+	public boolean seenOnScreen;
 	
 	// jump arc (step index → sprite Y offset)
 	private int   jumpStep    = 0;
@@ -49,10 +51,10 @@ final class Fighter extends Sprite {
 	private int[] hurtFrames	= {27, 27, 28, 28, 29, 29};
 	private int[] walkFrames    = {3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8};
 	private int[] crouchFrames  = {2};
-	private int[] landFrames    = {10};
-	private int[] attackFrames  = {10};
+	private int[] fallFrames    = {10};
+	private int[] jumpFrames    = {10};
 	private int[] specialFrames = {1, 1, 2, 2, 2, 9, 9, 9, 9, 9, 9, 9, 9, 10, 10, 10, 10, 10, 10, 10};
-	private int[] guardFrames   = {19, 19, 20, 20, 20, 21, 21, 21};
+	private int[] throwFrames   = {19, 19, 20, 20, 20, 21, 21, 21};
 
 	// -- size / type --------------------------------------------------------
 	int     width;
@@ -92,7 +94,7 @@ final class Fighter extends Sprite {
 			switch (kind) {
 			case 1:
 				idleFrames   = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
-				landFrames[0] = 0;
+				fallFrames[0] = 0;
 				walkFrames   = new int[]{3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8};
 				crouchFrames = new int[]{2};
 				crouching    = false;
@@ -100,19 +102,19 @@ final class Fighter extends Sprite {
 				break;
 			case 2:
 				idleFrames   = new int[]{0, 0, 0, 0};
-				landFrames[0] = 0;
+				fallFrames[0] = 0;
 				walkFrames   = new int[]{4, 5, 6, 7, 8, 9};
 				crouchFrames[0] = 3;
 				break;
 			case 3:
 				idleFrames   = new int[]{0, 0, 0};
-				landFrames[0] = 0;
+				fallFrames[0] = 0;
 				walkFrames   = new int[]{3, 4, 5, 6, 7, 8};
 				crouchFrames[0] = 2;
 				break;
 			case 4:
 				idleFrames   = new int[]{0, 0, 0, 1, 1, 1};
-				landFrames[0] = 6;
+				fallFrames[0] = 6;
 				walkFrames   = new int[]{3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8};
 				crouchFrames[0] = 2;
 				break;
@@ -123,7 +125,7 @@ final class Fighter extends Sprite {
 			if (kind == -10) {
 				idleFrames = new int[]{0, 1, 2, 3};
 			} else {
-				landFrames[0] = 0;
+				fallFrames[0] = 0;
 				idleFrames = new int[]{3, 3, 3, 4, 4};
 				walkFrames = new int[]{5, 6, 7, 8, 9};
 			}
@@ -131,11 +133,12 @@ final class Fighter extends Sprite {
 		state = 0;
 		setFrameSequence(idleFrames);
 
-		// Any kind of zero or below counts as isBoss, including the player kind 0.
+		// Any kind of zero or below, the player kind 0 included, counts as seen from the start;
+		// GameScreen marks an enemy once it is drawn, and only seen enemies are hit by a stone.
 		if (enemyType > 0) {
-			isBoss      = false;
+			seenOnScreen = false;
 		} else {
-			isBoss      = true;
+			seenOnScreen = true;
 		}
 
 		initialized = false;
@@ -249,9 +252,8 @@ final class Fighter extends Sprite {
 		if (kind > 0) {
 			state = 5;
 			try {
-				// State 400 is Player.STARTED in the MMAPI, so a sound that is already playing is
-				// not restarted.
-				if (GameScreen.volume > 0 && GameScreen.sounds[2].getState() != 400) GameScreen.sounds[2].start();
+				// A sound that is already playing is not restarted.
+				if (GameScreen.volume > 0 && GameScreen.sounds[2].getState() != Player.STARTED) GameScreen.sounds[2].start();
 			} catch (MediaException ex) {
 				ex.printStackTrace();
 			}
@@ -275,7 +277,7 @@ final class Fighter extends Sprite {
 				break;
 			}
 		} else {
-			if (attacking || state == 4) {
+			if (jumping || state == 4) {
 				// A player killed in the air is first set at screenHeight - 130, so the death
 				// animation is not played mid-jump.
 				setPosition(getX(), GameScreen.screenHeight - 130);
@@ -283,10 +285,10 @@ final class Fighter extends Sprite {
 			state = 5;
 			setFrameSequence(hurtFrames);
 			health = 0;
-			comboTimer = 0;
+			enemySide = 0;
 			attackState = 0;
 			attacked    = false;
-			pendingReset = false;
+			attackLanded = false;
 		}
 	}
 
@@ -309,15 +311,15 @@ final class Fighter extends Sprite {
 	}
 
 	// Advances horizontal movement by one animation step.
-	private void moveSideways(boolean dirChange) {
+	private void moveSideways(boolean toRight) {
 		// Any direction change resets the walk speed to the slowest step.
-		if (dirChange != facingRight) {
-			facingRight = dirChange;
+		if (toRight != facingRight) {
+			facingRight = toRight;
 			stepIndex   = 0;
 			escapeOverlap();
 		}
 
-		if (dirChange) {
+		if (toRight) {
 			// Move right
 			move(stepOffsets[stepIndex], 0);
 			// A blocked step is undone as a whole rather than moved up to the wall, so the fighter
@@ -337,7 +339,7 @@ final class Fighter extends Sprite {
 		}
 
 		// Rising part of the jump arc
-		if (attacking) {
+		if (jumping) {
 			// The rise uses only jumpHeights[0..4], 12+12+12+10+7 = 53 pixels at most; the later
 			// entries are never reached here.
 			if (jumpStep < 5) {
@@ -346,18 +348,18 @@ final class Fighter extends Sprite {
 				if (hit >= 0) {
 					// Hit ceiling — snap below the blocking object.
 					setPosition(getX(), hitY[hit] + hitH[hit]);
-					attacking  = false;
+					jumping    = false;
 					jumpStep   = 0;
 					fallSpeed  = 0;
 					state      = 4;              // will switch to fall on next tick
-					setFrameSequence(landFrames);
+					setFrameSequence(fallFrames);
 					return;
 				}
 				jumpStep++;
 				return;
 			}
 			// Jump arc fully consumed
-			attacking = false;
+			jumping   = false;
 			jumpStep  = 0;
 		} else {
 			// Ground check
@@ -379,7 +381,7 @@ final class Fighter extends Sprite {
 		fallSpeed = 0;
 		state     = 4;
 
-		setFrameSequence(landFrames);
+		setFrameSequence(fallFrames);
 	}
 
 	// -- input state machine ------------------------------------------------
@@ -415,7 +417,7 @@ final class Fighter extends Sprite {
 			if (findCollidingBox() < 0) {
 				fallSpeed = 0;
 				state     = 4;
-				setFrameSequence(landFrames);
+				setFrameSequence(fallFrames);
 				return false;
 			}
 			move(0, -5);
@@ -430,24 +432,24 @@ final class Fighter extends Sprite {
 					: (inputCode & GameCanvas.DOWN_PRESSED) != 0 ? 8 : 6;
 		} else if ((inputCode & GameCanvas.UP_PRESSED) != 0) {
 			if ((inputCode & GameCanvas.LEFT_PRESSED) != 0) {
-				// While comboTimer is negative the player cannot walk left: facing right it turns
+				// While enemySide is negative the player cannot walk left: facing right it turns
 				// into a fire+left attack, facing left it is ignored.
-				if (kind == 0 && comboTimer < 0) inputType = facingRight ? 9 : -1;
+				if (kind == 0 && enemySide < 0) inputType = facingRight ? 9 : -1;
 				else                            inputType = 4;
 			} else if ((inputCode & GameCanvas.RIGHT_PRESSED) == 0) {
 				inputType = 2;
-			} else if (kind != 0 || comboTimer <= 0) {
+			} else if (kind != 0 || enemySide <= 0) {
 				inputType = 5;
 			} else {
-				// While comboTimer is positive, right works the same way in reverse; at exactly
+				// While enemySide is positive, right works the same way in reverse; at exactly
 				// zero both directions move normally.
 				inputType = facingRight ? -1 : 10;
 			}
 		} else if ((inputCode & GameCanvas.LEFT_PRESSED) != 0) {
-			if (kind == 0 && comboTimer < 0) inputType = facingRight ? 9 : -1;
+			if (kind == 0 && enemySide < 0) inputType = facingRight ? 9 : -1;
 			else                            inputType = 0;
 		} else if ((inputCode & GameCanvas.RIGHT_PRESSED) != 0) {
-			if (kind != 0 || comboTimer <= 0) {
+			if (kind != 0 || enemySide <= 0) {
 				inputType = 1;
 			} else {
 				inputType = facingRight ? -1 : 10;
@@ -482,7 +484,7 @@ final class Fighter extends Sprite {
 					nextFrame();
 					// With the 8-frame guard sequence this fires on frame 4, partway into the
 					// animation.
-					if (attackState == 4 && getFrame() == guardFrames.length - 4) {
+					if (attackState == 4 && getFrame() == throwFrames.length - 4) {
 						hitPending = 1;
 						fireShot();
 					}
@@ -503,18 +505,18 @@ final class Fighter extends Sprite {
 
 		// Movement inputs are 0 to 5 and -1; fire inputs are 6 to 10. A rising jump keeps routing
 		// through movement even while fire is held.
-		if (attacking || inputType < 6) {
+		if (jumping || inputType < 6) {
 			switch (state) {
 			case 1: // walking
 				switch (inputType) {
 				case 4: // up + left
-					if (!attacking) {
-						attacking = true;
-						setFrameSequence(attackFrames);
+					if (!jumping) {
+						jumping = true;
+						setFrameSequence(jumpFrames);
 					}
 					// fall through
 				case 0: // left
-					if (attacking) {
+					if (jumping) {
 						// While airborne, horizontal speed is capped back toward index 3 by one
 						// step per tick.
 						if (stepIndex > 3) stepIndex--;
@@ -531,13 +533,13 @@ final class Fighter extends Sprite {
 					}
 					break;
 				case 5: // up + right
-					if (!attacking) {
-						attacking = true;
-						setFrameSequence(attackFrames);
+					if (!jumping) {
+						jumping = true;
+						setFrameSequence(jumpFrames);
 					}
 					// fall through
 				case 1: // right
-					if (attacking) {
+					if (jumping) {
 						if (stepIndex > 3) stepIndex--;
 						crouching = false;
 						moveSideways(facingRight);
@@ -550,20 +552,20 @@ final class Fighter extends Sprite {
 					}
 					break;
 				case 3: // down — crouch
-					if (!attacking) {
+					if (!jumping) {
 						state     = 2;
 						crouching = true;
 						setFrameSequence(crouchFrames);
 					}
 					break;
 				case 2: // up — start jump arc
-					if (attacking) {
+					if (jumping) {
 						if (stepIndex > 3) stepIndex--;
 						moveSideways(facingRight);
 					} else {
-						attacking = true;
+						jumping = true;
 						crouching = false;
-						setFrameSequence(attackFrames);
+						setFrameSequence(jumpFrames);
 					}
 					break;
 				default:
@@ -571,7 +573,7 @@ final class Fighter extends Sprite {
 						stepIndex--;
 						moveSideways(facingRight);
 						nextFrame();
-					} else if (attacking) {
+					} else if (jumping) {
 						moveSideways(facingRight);
 					} else {
 						state = 0;
@@ -608,7 +610,7 @@ final class Fighter extends Sprite {
 				case 2: // up — start jump
 				case 4:
 				case 5:
-					if (!attacking) {
+					if (!jumping) {
 						// A jump with left or right held turns toward it, at jumping speed.
 						if (inputType == 4) {
 							if (facingRight) { facingRight = false; stepIndex = 4; escapeOverlap(); }
@@ -616,8 +618,8 @@ final class Fighter extends Sprite {
 							if (!facingRight) { facingRight = true; stepIndex = 4; escapeOverlap(); }
 						}
 						state     = 1;
-						attacking = true;
-						setFrameSequence(attackFrames);
+						jumping = true;
+						setFrameSequence(jumpFrames);
 					}
 					break;
 				default:
@@ -751,9 +753,9 @@ final class Fighter extends Sprite {
 				// A shot costs a life in fireShot when hitPending is 1; with no lives left, or
 				// from stage 4 on, fire falls back to melee.
 				if (GameScreen.level < 4 && lives > 0 && canDodge && GameScreen.gameState != 9) {
-					// Shot — crouching uses the crouch frame, standing uses guardFrames
+					// Shot — crouching uses the crouch frame, standing uses throwFrames
 					if (state == 2) setFrameSequence(crouchFrames);
-					else            setFrameSequence(guardFrames);
+					else            setFrameSequence(throwFrames);
 					attackState = 4;
 					hitPending  = 1;
 				} else if (state == 2) {
@@ -843,7 +845,7 @@ final class Fighter extends Sprite {
 	// -- tracking logic -----------------------------------------------------
 	// Enemy AI for types 1-3: moves and attacks relative to the hero's X position.
 
-	final void trackTarget(int targetX, boolean guarding) {
+	final void trackTarget(int targetX, boolean heroEngaged) {
 		// For kind 1 this fires when the frame index equals a sequence length minus 5; with the
 		// one-entry crouch sequence that index is -4, so only the special sequence (20 - 5 = 15)
 		// can match.
@@ -874,7 +876,7 @@ final class Fighter extends Sprite {
 			if (getFrame() == 0) {
 				state       = 0;
 				setFrameSequence(idleFrames);
-				pendingReset = false;
+				attackLanded = false;
 			}
 			return;
 		}
@@ -906,7 +908,7 @@ final class Fighter extends Sprite {
 						if (getFrame() == 0) {
 							state       = 0;
 							setFrameSequence(idleFrames);
-							pendingReset = false;
+							attackLanded = false;
 						}
 					} else {
 						// randomInt(5) from 0 to 4: 1 to 3 (60%) fire, 4 (20%) crouch, and 0 does
@@ -931,7 +933,7 @@ final class Fighter extends Sprite {
 						if (getFrame() == 0) {
 							state       = 0;
 							setFrameSequence(idleFrames);
-							pendingReset = false;
+							attackLanded = false;
 						}
 					} else {
 						rand = GameScreen.randomInt(5);
@@ -959,7 +961,7 @@ final class Fighter extends Sprite {
 			int myX = getX();
 			int myY = getY();
 			int rangeRight = targetX + 60;
-			if (guarding) {
+			if (heroEngaged) {
 				if (overlapsRect(targetX - 60, myY, rangeRight + 60, myY + height)) {
 					if (myX < targetX + 30) handleInput(GameCanvas.LEFT_PRESSED);
 					else                    handleInput(GameCanvas.RIGHT_PRESSED);
@@ -1032,7 +1034,7 @@ final class Fighter extends Sprite {
 			if (getFrame() == 0) {
 				state       = 0;
 				setFrameSequence(idleFrames);
-				pendingReset = false;
+				attackLanded = false;
 			}
 		} else if (spot != null && health < 25) {
 			// Low health: head for the spot
@@ -1141,7 +1143,7 @@ final class Fighter extends Sprite {
 
 		// Damage happens right away, not when the animation lands. A jumping target takes none; a
 		// standing one loses 2 for combos 7 to 10 and 1 for combo 6.
-		if (!target.attacking) {
+		if (!target.jumping) {
 			if (target.state == 2) {
 				// Crouching target is only hit by attack 8
 				if (combo == 8) target.health--;
@@ -1195,7 +1197,7 @@ final class Fighter extends Sprite {
 
 		// attackType true is a high blow that misses in the air; false is a low blow that misses a
 		// crouch unless attackState is 3.
-		if ((attacking || state == 4) && attackType) {
+		if ((jumping || state == 4) && attackType) {
 			return false; // in the air
 		}
 		if (state == 2 && !attackType && attackState != 3) {
@@ -1288,13 +1290,13 @@ final class Fighter extends Sprite {
 		if (kind > 0) {
 			// Enemies dodge while jumping, and while crouched unless the incoming attack is the
 			// low kind, attackState 3.
-			if (attacking || (state == 2 && attackState != 3)) {
+			if (jumping || (state == 2 && attackState != 3)) {
 				return false;
 			}
 
 			attacked = true;
 			try {
-				if (GameScreen.volume > 0 && GameScreen.sounds[1].getState() != 400) GameScreen.sounds[1].start();
+				if (GameScreen.volume > 0 && GameScreen.sounds[1].getState() != Player.STARTED) GameScreen.sounds[1].start();
 			} catch (MediaException ex) {
 				ex.printStackTrace();
 			}
@@ -1377,7 +1379,7 @@ final class Fighter extends Sprite {
 		} else {
 			// The player is only hurt while standing idle in attack terms: no jump and attackState
 			// 0.
-			if (attacking || attackState != 0) {
+			if (jumping || attackState != 0) {
 				return false;
 			}
 

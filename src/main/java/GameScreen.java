@@ -1165,8 +1165,8 @@ final class GameScreen extends GameCanvas {
     }
 
     private void updateBoss() {
-        // comboTimer is cleared each frame and set again from the player's side of the enemy.
-        Fighter.comboTimer = 0;
+        // enemySide is cleared each frame and set again from the player's side of the enemy.
+        Fighter.enemySide = 0;
         boolean hitSomeone = false;
         if ((enemies[0].health > 0) && (player.overlapsRect(enemies[0].getX(), enemies[0].getY(), enemies[0].getX() + enemies[0].width, enemies[0].getY() + enemies[0].height))) {
             hitSomeone = true;
@@ -1199,7 +1199,7 @@ final class GameScreen extends GameCanvas {
     }
 
     private void renderStage() {
-        Fighter.comboTimer = 0;
+        Fighter.enemySide = 0;
         boolean hitSomeone = false;
         int index = -1;
         int oldTranslateX = -(graphics.getTranslateX());
@@ -1213,15 +1213,15 @@ final class GameScreen extends GameCanvas {
                 index = i;
 
                 if ((playerX + 27) <= enemies[index].getX()) {
-                    Fighter.comboTimer = 1;
+                    Fighter.enemySide = 1;
                 } else {
-                    Fighter.comboTimer = -1;
+                    Fighter.enemySide = -1;
                 }
 
-                // pendingReset allows each enemy attack to hurt the player only once. Enemy 0
+                // attackLanded allows each enemy attack to hurt the player only once. Enemy 0
                 // never deals contact damage here.
-                if ((player.state != 5) && (!enemies[i].pendingReset) && (enemies[i].state == 6)) {
-                    enemies[i].pendingReset = true;
+                if ((player.state != 5) && (!enemies[i].attackLanded) && (enemies[i].state == 6)) {
+                    enemies[i].attackLanded = true;
 
                     if (i > 0) {
                         player.takeHit(1, enemies[i].crouching);
@@ -1259,7 +1259,7 @@ final class GameScreen extends GameCanvas {
                     }
 
                     enemies[i].paint(graphics);
-                    enemies[i].isBoss = true;
+                    enemies[i].seenOnScreen = true;
                 }
             }
             if ((level == 1) || (level == 3)) {
@@ -1282,7 +1282,7 @@ final class GameScreen extends GameCanvas {
                     graphics.fillRect(enemies[0].getX(), enemies[0].getY() - 5, enemies[0].health, 3);
                 }
                 enemies[0].paint(graphics);
-                enemies[0].isBoss = true;
+                enemies[0].seenOnScreen = true;
 
             }
             if (player.state != 5 && enemies[0].shotFired) {
@@ -1341,7 +1341,7 @@ final class GameScreen extends GameCanvas {
                 player.shotTick += 25;
                 if (player.shotFacing) {
                     for (int i = enemies.length - 1; i >= 0; i--) {
-                        if (enemies[i].isBoss && enemies[i].state != 5 && enemies[i].overlapsRect(player.shotX + player.shotTick, player.shotY, player.shotX + player.shotTick, player.shotY + 10)) {
+                        if (enemies[i].seenOnScreen && enemies[i].state != 5 && enemies[i].overlapsRect(player.shotX + player.shotTick, player.shotY, player.shotX + player.shotTick, player.shotY + 10)) {
 
                             enemies[i].takeShot(player.crouching, true);
 
@@ -1351,7 +1351,7 @@ final class GameScreen extends GameCanvas {
                     }
                 } else {
                     for (int i = enemies.length - 1; i >= 0; i--) {
-                        if (enemies[i].isBoss && enemies[i].overlapsRect(player.shotX - player.shotTick, player.shotY, player.shotX - player.shotTick, player.shotY + 10)) {
+                        if (enemies[i].seenOnScreen && enemies[i].overlapsRect(player.shotX - player.shotTick, player.shotY, player.shotX - player.shotTick, player.shotY + 10)) {
 
                             enemies[i].takeShot(player.crouching, false);
 

@@ -26,7 +26,7 @@ public class FighterTest {
 
     @Before
     public void clear() {
-        Fighter.comboTimer = 0;
+        Fighter.enemySide = 0;
         Fighter.attackState = 0;
         Fighter.attacked = false;
         GameScreen.level = 1;
@@ -149,19 +149,19 @@ public class FighterTest {
 
     @Test
     public void anEnemyBehindTurnsAWalkAwayIntoABackKick() throws Exception {
-        Fighter.comboTimer = -1; // the enemy is on the left
+        Fighter.enemySide = -1; // the enemy is on the left
         assertEquals(-1, attackOf(LEFT));
-        Fighter.comboTimer = 0;
+        Fighter.enemySide = 0;
         Fighter p = player(100);
         tick(p, LEFT, 1);
         assertFalse(p.facingRight);
         assertEquals(1, p.state);
         tick(p, 0, 2);
         assertEquals(0, p.state);
-        Fighter.comboTimer = -1;
+        Fighter.enemySide = -1;
         tick(p, LEFT, 1); // facing the enemy, the walk toward it is ignored
         assertEquals(0, p.state);
-        Fighter.comboTimer = 1; // the enemy is on the right, behind
+        Fighter.enemySide = 1; // the enemy is on the right, behind
         tick(p, RIGHT, 1);
         assertEquals(6, p.state);
         assertEquals(-1, Fighter.attackState);
