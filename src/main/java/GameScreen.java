@@ -36,7 +36,7 @@ final class GameScreen extends GameCanvas {
     private int savedX;
     private int savedY;
     static int volume = 66;
-    private boolean soundOn = true;
+    private boolean vibrationOn = true;
     private boolean paused = false;
     private int menuId;
     private int menuCursor;
@@ -89,7 +89,7 @@ final class GameScreen extends GameCanvas {
     private Sprite enemyKnifeSpriteMirror;
     private Image[] hudImages;
     private Image knifeIcon;
-    private Image spikeImage;
+    private Image healthImage;
     static Sprite bladeSprite;
     private static Sprite stoneSprite;
     private static Sprite stone2Sprite;
@@ -101,18 +101,18 @@ final class GameScreen extends GameCanvas {
     private int introOffset = -69;
     private int introSize = 20;
     private int transitionType;
-    private int[][] solidRects;
-    private boolean[] solidActive;
-    private int[][] hazardRects;
+    private int[][] exitRects;
+    private boolean[] exitActive;
+    private int[][] healthRects;
     private int[][] stoneRects;
-    private boolean[] hazardActive;
+    private boolean[] healthActive;
     private boolean[] stoneActive;
     private boolean[] unusedSpawns;
     private int respawnDelay = 5000; // delay in ms before a used pickup on the boss level comes back
     private long[] respawnTimes;
-    private int hoverEnemy;
+    private int activePickup;
     private long nextInputTime = -1L;
-    private boolean confirmYes;
+    private boolean confirmNewGame;
     private boolean confirmExit;
     private boolean pointerDown = false;
     private int pointerKey;
@@ -189,9 +189,9 @@ final class GameScreen extends GameCanvas {
             volume = (settingsBytes[0] & 3) * 33;
             // Bit 2 holds the vibration setting written by saveSettings.
             if ((settingsBytes[0] & 4) == 0) {
-                soundOn = false;
+                vibrationOn = false;
             } else {
-                soundOn = true;
+                vibrationOn = true;
             }
             level = settingsBytes[1];
             if (level > 0 && level <= 4) {
@@ -242,7 +242,7 @@ final class GameScreen extends GameCanvas {
             Image spr = Image.createImage("/player.png");
             player = new Fighter(spr, 106, 96, 0);
             spr = Image.createImage("/h.png");
-            spikeImage = spr;
+            healthImage = spr;
             hudImages = new Image[3];
             spr = Image.createImage("/ph.png");
             hudImages[0] = spr;
@@ -291,7 +291,6 @@ final class GameScreen extends GameCanvas {
         } catch (IOException ie) {
             // error creating game assets
             System.out.println("error while creating gameAssets");
-            String ErrorStr = "In createGameAssets: " + ie.getMessage();
             ie.printStackTrace();
         }
 
@@ -299,7 +298,6 @@ final class GameScreen extends GameCanvas {
             menuBackground = Image.createImage("/lg.png");
             borderImage = Image.createImage("/b.png");
         } catch (IOException ie) {
-            String ErrorStr = "Code:003" + ie.getMessage();
             ie.printStackTrace();
         }
 
@@ -397,7 +395,7 @@ final class GameScreen extends GameCanvas {
 
                 if (menuId == 5) {
                     // confirm screen
-                    if (confirmYes) {
+                    if (confirmNewGame) {
                         if (languageIndex == 0) {
                             graphics.drawString("\u4f60\u5c07\u6703\u5931\u53bb\u73fe\u5728\u7684\u9032\u5ea6", centerX + 80 - 5, 32, Graphics.TOP | Graphics.HCENTER);
                             graphics.drawString("\u78ba\u5b9a", centerX + 80, 48, Graphics.TOP | Graphics.HCENTER);
@@ -500,7 +498,6 @@ final class GameScreen extends GameCanvas {
                     enemies[1] = new Fighter(Image.createImage("/e2.png"), 93, 94, 2);
                     enemies[2] = new Fighter(Image.createImage("/e3.png"), 93, 105, 3);
                 } catch (IOException ie) {
-                    String ErrorStr = "Code:003" + ie.getMessage();
                     ie.printStackTrace();
                 }
                 score = 0;
@@ -955,8 +952,8 @@ final class GameScreen extends GameCanvas {
             case 1:
                 // Touching the exit rectangle ends level 1 and loads level 3. The progress is
                 // saved first so continue resumes there.
-                for (int i = solidRects.length - 1; i >= 0; i--) {
-                    if (solidActive[i] && player.overlapsRect(solidRects[i][0], solidRects[i][1], solidRects[i][2], solidRects[i][3])) {
+                for (int i = exitRects.length - 1; i >= 0; i--) {
+                    if (exitActive[i] && player.overlapsRect(exitRects[i][0], exitRects[i][1], exitRects[i][2], exitRects[i][3])) {
                         // reached the exit, go on to level 3
                         level = 3;
                         saveSettings();
@@ -966,23 +963,23 @@ final class GameScreen extends GameCanvas {
                         getKeyStates();
                         startLevel();
                         gameState = 4;
-                        solidActive[i] = false;
+                        exitActive[i] = false;
                         break;
                     }
                 }
 
-                for (int i = hazardRects.length - 1; i >= 0; i--) {
-                    if (hazardActive[i]) {
-                        graphics.drawImage(spikeImage, hazardRects[i][0], hazardRects[i][1], 0);
+                for (int i = healthRects.length - 1; i >= 0; i--) {
+                    if (healthActive[i]) {
+                        graphics.drawImage(healthImage, healthRects[i][0], healthRects[i][1], 0);
 
                         // Pickups refill only missing health and need DOWN without FIRE, so an
                         // attack cannot use one up.
-                        if (player.health < 50 && player.overlapsRect(hazardRects[i][0] + 30, hazardRects[i][1], hazardRects[i][0], hazardRects[i][1])) {
+                        if (player.health < 50 && player.overlapsRect(healthRects[i][0] + 30, healthRects[i][1], healthRects[i][0], healthRects[i][1])) {
                             graphics.drawImage(buttonImages[5], -graphics.getTranslateX() + centerX, -graphics.getTranslateY() + screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
 
                             if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && ((keyStates & GameCanvas.FIRE_PRESSED) == 0)) {
                                 player.health = 50;
-                                hazardActive[i] = false;
+                                healthActive[i] = false;
                             }
                             break;
                         }
@@ -1019,10 +1016,8 @@ final class GameScreen extends GameCanvas {
                 drawSoftKeys(null, buttonImages[3]);
                 return;
             case 3:
-                graphics.getTranslateX();
-
-                for (int i = solidRects.length - 1; i >= 0; i--) {
-                    if (solidActive[i] && player.overlapsRect(solidRects[i][0], solidRects[i][1], solidRects[i][2], solidRects[i][3])) {
+                for (int i = exitRects.length - 1; i >= 0; i--) {
+                    if (exitActive[i] && player.overlapsRect(exitRects[i][0], exitRects[i][1], exitRects[i][2], exitRects[i][3])) {
                         // reached the exit, go on to the boss level
                         level = 4;
                         saveSettings();
@@ -1034,7 +1029,7 @@ final class GameScreen extends GameCanvas {
                         keyTriggered = false;
                         startLevel();
                         gameState = 4;
-                        solidActive[i] = false;
+                        exitActive[i] = false;
                     }
                 }
                 if (player.state == 6) {
@@ -1044,24 +1039,24 @@ final class GameScreen extends GameCanvas {
                     player.paint(graphics);
                     renderStage();
                 }
-                for (int i = hazardRects.length - 1; i >= 0; i--) {
-                    if (hazardActive[i]) {
-                        graphics.drawImage(spikeImage, hazardRects[i][0], hazardRects[i][1], 0);
+                for (int i = healthRects.length - 1; i >= 0; i--) {
+                    if (healthActive[i]) {
+                        graphics.drawImage(healthImage, healthRects[i][0], healthRects[i][1], 0);
 
-                        if (player.health < 50 && player.overlapsRect(hazardRects[i][0], hazardRects[i][1], hazardRects[i][0] + spikeImage.getWidth(), hazardRects[i][1])) {
-                            if (hazardRects[i][1] < player.getY() + player.height / 2) {
+                        if (player.health < 50 && player.overlapsRect(healthRects[i][0], healthRects[i][1], healthRects[i][0] + healthImage.getWidth(), healthRects[i][1])) {
+                            if (healthRects[i][1] < player.getY() + player.height / 2) {
                                 // pickup is above the player
                                 graphics.drawImage(buttonImages[4], -graphics.getTranslateX() + centerX, -graphics.getTranslateY() + screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
                                 if (((keyStates & GameCanvas.UP_PRESSED) != 0) && ((keyStates & GameCanvas.FIRE_PRESSED) == 0)) {
                                     player.health = 50;
-                                    hazardActive[i] = false;
+                                    healthActive[i] = false;
                                 }
                                 break;
                             }
                             graphics.drawImage(buttonImages[5], -graphics.getTranslateX() + centerX, -graphics.getTranslateY() + screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
                             if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && ((keyStates & GameCanvas.FIRE_PRESSED) == 0)) {
                                 player.health = 50;
-                                hazardActive[i] = false;
+                                healthActive[i] = false;
                             }
                             break;
                         }
@@ -1072,9 +1067,6 @@ final class GameScreen extends GameCanvas {
                     if (stoneActive[i]) {
                         int stoneX = stoneRects[i][0];
                         int stoneY = stoneRects[i][1];
-                        int stoneID = i;
-                        // pendingAction is copied here but not used below.
-                        int timer = pendingAction;
                         stone2Sprite.setPosition(stoneRects[i][0], stoneRects[i][1] - 5);
                         stone2Sprite.paint(graphics);
                         if (player.lives < 5 && player.overlapsRect(stoneX, stoneY, stoneX + stone2Sprite.getWidth(), stoneY + stone2Sprite.getHeight())) {
@@ -1110,29 +1102,29 @@ final class GameScreen extends GameCanvas {
                     player.paint(graphics);
                 }
                 // Remembers the last active pickup so the boss AI can head for it; -1 means none.
-                hoverEnemy = -1;
-                for (int i = hazardRects.length - 1; i >= 0; i--) {
-                    if (hazardActive[i]) {
-                        hoverEnemy = i;
-                        graphics.drawImage(spikeImage, hazardRects[i][0], hazardRects[i][1], 0);
+                activePickup = -1;
+                for (int i = healthRects.length - 1; i >= 0; i--) {
+                    if (healthActive[i]) {
+                        activePickup = i;
+                        graphics.drawImage(healthImage, healthRects[i][0], healthRects[i][1], 0);
 
-                        if (player.health < 50 && player.overlapsRect(hazardRects[i][0], hazardRects[i][1], hazardRects[i][0] + 22, hazardRects[i][1] + 19)) {
+                        if (player.health < 50 && player.overlapsRect(healthRects[i][0], healthRects[i][1], healthRects[i][0] + 22, healthRects[i][1] + 19)) {
                             graphics.drawImage(buttonImages[5], -graphics.getTranslateX() + centerX, -graphics.getTranslateY() + screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
                             if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && ((keyStates & GameCanvas.FIRE_PRESSED) == 0)) {
                                 player.health = 50;
-                                hazardActive[i] = false;
-                                hoverEnemy = -1;
+                                healthActive[i] = false;
+                                activePickup = -1;
                                 respawnTimes[i] = System.currentTimeMillis() + respawnDelay;
                             }
                             break;
                         }
                         // The boss can take a pickup too, when its health is below 50 and it is in
                         // state 2.
-                        if (hoverEnemy >= 0 && enemies[0].health < 50 && enemies[0].overlapsRect(hazardRects[i][0], hazardRects[i][1], hazardRects[i][0] + 22, hazardRects[i][1] + 19)) {
+                        if (activePickup >= 0 && enemies[0].health < 50 && enemies[0].overlapsRect(healthRects[i][0], healthRects[i][1], healthRects[i][0] + 22, healthRects[i][1] + 19)) {
                             graphics.drawImage(buttonImages[5], -graphics.getTranslateX() + centerX, -graphics.getTranslateY() + screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
                             if (enemies[0].state == 2) {
                                 enemies[0].health = 50;
-                                hazardActive[i] = false;
+                                healthActive[i] = false;
                                 respawnTimes[i] = System.currentTimeMillis() + respawnDelay;
                             }
                             break;
@@ -1143,7 +1135,7 @@ final class GameScreen extends GameCanvas {
                         if (respawnDelay > 20000) {
                             respawnDelay = 20000;
                         }
-                        hazardActive[i] = true;
+                        healthActive[i] = true;
                     }
                 }
 
@@ -1172,7 +1164,7 @@ final class GameScreen extends GameCanvas {
             hitSomeone = true;
         }
 
-        enemies[0].chooseAction(hoverEnemy < 0 ? null : hazardRects[hoverEnemy], player, hitSomeone);
+        enemies[0].chooseAction(activePickup < 0 ? null : healthRects[activePickup], player, hitSomeone);
 
         enemies[0].paint(graphics);
         if ((player.state == 6) && (!Fighter.attacked) && (enemies[0].state != 5) && (player.collidesWith(enemies[0], false))) {
@@ -1232,7 +1224,7 @@ final class GameScreen extends GameCanvas {
         }
 
         if (level == 4) {
-            enemies[0].chooseAction(hoverEnemy < 0 ? null : hazardRects[hoverEnemy], player, hitSomeone);
+            enemies[0].chooseAction(activePickup < 0 ? null : healthRects[activePickup], player, hitSomeone);
 
             enemies[0].paint(graphics);
             // health bar
@@ -1295,7 +1287,7 @@ final class GameScreen extends GameCanvas {
                         enemyKnifeSprite.nextFrame();
                         if (player.overlapsRect(enemies[0].shotX + enemies[0].shotTick, enemies[0].shotY, enemies[0].shotX + enemies[0].shotTick, enemies[0].shotY + enemyKnifeSprite.getHeight())
                                 && player.takeShot(enemies[0].crouching, true)) {
-                            if (soundOn) {
+                            if (vibrationOn) {
                                 midlet.vibrate(1000);
                             }
                             enemies[0].shotFired = false;
@@ -1307,7 +1299,7 @@ final class GameScreen extends GameCanvas {
                         enemyKnifeSpriteMirror.nextFrame();
                         if (player.overlapsRect(enemies[0].shotX - enemies[0].shotTick + enemyKnifeSpriteMirror.getWidth(), enemies[0].shotY, enemies[0].shotX - enemies[0].shotTick + enemyKnifeSpriteMirror.getWidth(), enemies[0].shotY + enemyKnifeSpriteMirror.getHeight())
                                 && player.takeShot(enemies[0].crouching, false)) {
-                            if (soundOn) {
+                            if (vibrationOn) {
                                 midlet.vibrate(1000);
                             }
                             enemies[0].shotFired = false;
@@ -1490,16 +1482,16 @@ final class GameScreen extends GameCanvas {
 
                 // The exit rectangle sits at the right end of the level and uses levelWidth set by
                 // startLevel.
-                solidRects = new int[][]{
+                exitRects = new int[][]{
                         {
                                 levelWidth - 24, 144, levelWidth + 48, 272
                         },};
-                solidActive = new boolean[solidRects.length];
-                for (int i = solidActive.length - 1; i >= 0; i--) {
-                    solidActive[i] = true;
+                exitActive = new boolean[exitRects.length];
+                for (int i = exitActive.length - 1; i >= 0; i--) {
+                    exitActive[i] = true;
                 }
 
-                hazardRects = new int[][]{
+                healthRects = new int[][]{
                         {336, screenHeight - 48 + 5},
                         {816, screenHeight - 48 + 5},
                         {1152, screenHeight - 48 + 5},
@@ -1507,9 +1499,9 @@ final class GameScreen extends GameCanvas {
                         {1920, screenHeight - 48 + 5},
                         {2240, screenHeight - 48 + 5},
                 };
-                hazardActive = new boolean[hazardRects.length];
-                for (int i = hazardActive.length - 1; i >= 0; i--) {
-                    hazardActive[i] = true;
+                healthActive = new boolean[healthRects.length];
+                for (int i = healthActive.length - 1; i >= 0; i--) {
+                    healthActive[i] = true;
                 }
 
                 stoneRects = new int[][]{
@@ -1538,14 +1530,14 @@ final class GameScreen extends GameCanvas {
 
             case 3:
 
-                solidRects = new int[][]{
+                exitRects = new int[][]{
                         {levelWidth - 24, 144, levelWidth + 48, 272},};
-                solidActive = new boolean[solidRects.length];
-                for (int i = solidActive.length - 1; i >= 0; i--) {
-                    solidActive[i] = true;
+                exitActive = new boolean[exitRects.length];
+                for (int i = exitActive.length - 1; i >= 0; i--) {
+                    exitActive[i] = true;
                 }
 
-                hazardRects = new int[][]{
+                healthRects = new int[][]{
                         {656, screenHeight - 20 - 32 + 20},
                         {1088, screenHeight - 20 - 32 + 20},
                         {1472, screenHeight - 20 - 32 + 20},
@@ -1553,9 +1545,9 @@ final class GameScreen extends GameCanvas {
                         {2240, screenHeight - 20 - 32 + 20},
                         {3200, screenHeight - 20 - 32 + 20},
                 };
-                hazardActive = new boolean[hazardRects.length];
-                for (int i = hazardActive.length - 1; i >= 0; i--) {
-                    hazardActive[i] = true;
+                healthActive = new boolean[healthRects.length];
+                for (int i = healthActive.length - 1; i >= 0; i--) {
+                    healthActive[i] = true;
                 }
 
                 stoneRects = new int[][]{
@@ -1597,15 +1589,15 @@ final class GameScreen extends GameCanvas {
 
                 player.setPosition(100, screenHeight - 120);
 
-                hazardRects = new int[][]{
+                healthRects = new int[][]{
                         {96, screenHeight - 20 - 48 + 35},
                         {400, screenHeight - 20 - 48 + 35},
                 };
-                hazardActive = new boolean[hazardRects.length];
-                respawnTimes = new long[hazardRects.length];
+                healthActive = new boolean[healthRects.length];
+                respawnTimes = new long[healthRects.length];
 
-                for (int i = hazardActive.length - 1; i >= 0; i--) {
-                    hazardActive[i] = true;
+                for (int i = healthActive.length - 1; i >= 0; i--) {
+                    healthActive[i] = true;
                 }
 
                 // The boss level replaces the enemies with a single boss; state 3 rebuilds the
@@ -1783,7 +1775,7 @@ final class GameScreen extends GameCanvas {
                             break;
 
                         case 2:
-                            if (soundOn) {
+                            if (vibrationOn) {
                                 menuCursor = 0;
                             } else {
                                 menuCursor = 1;
@@ -1845,7 +1837,7 @@ final class GameScreen extends GameCanvas {
                             menuId = 3;
                             break;
                         case 1:
-                            if (soundOn) {
+                            if (vibrationOn) {
                                 menuCursor = 0;
                             } else {
                                 menuCursor = 1;
@@ -1937,12 +1929,12 @@ final class GameScreen extends GameCanvas {
                     // vibration on / off
                     switch (menuCursor) {
                         case 0:
-                            soundOn = true;
+                            vibrationOn = true;
                             midlet.vibrate(1000);
                             saveSettings();
                             break;
                         case 1:
-                            soundOn = false;
+                            vibrationOn = false;
                             saveSettings();
                             break;
                         default:
@@ -1986,7 +1978,7 @@ final class GameScreen extends GameCanvas {
                                     menuItems = mainMenuEn;
                                 }
                                 menuId = 0;
-                            } else if (confirmYes) {
+                            } else if (confirmNewGame) {
                                 menuCursor = 0;
                                 if (languageIndex == 0) {
                                     menuItems = continueMenuTrad;
@@ -2026,7 +2018,7 @@ final class GameScreen extends GameCanvas {
                                 midlet.notifyDestroyed();
                                 return;
                             }
-                            if (confirmYes) {
+                            if (confirmNewGame) {
                                 paused = false;
                                 gameState = 3;
                             }
@@ -2041,7 +2033,7 @@ final class GameScreen extends GameCanvas {
                     switch (menuCursor) {
                         case 0:
                             if (paused) {
-                                confirmYes = false;
+                                confirmNewGame = false;
                                 paused = false;
 
                                 resumeGame();
@@ -2078,7 +2070,7 @@ final class GameScreen extends GameCanvas {
                                 if (continueMenuTrad[0].charAt(0) == '*') {
                                     gameState = 3;
                                 } else {
-                                    confirmYes = true;
+                                    confirmNewGame = true;
                                     menuCursor = 0;
                                     menuItems = confirmTrad;
                                     menuId = 5;
@@ -2087,7 +2079,7 @@ final class GameScreen extends GameCanvas {
                                 if (continueMenuSimp[0].charAt(0) == '*') {
                                     gameState = 3;
                                 } else {
-                                    confirmYes = true;
+                                    confirmNewGame = true;
                                     menuCursor = 0;
                                     menuItems = confirmSimp;
                                     menuId = 5;
@@ -2097,7 +2089,7 @@ final class GameScreen extends GameCanvas {
                                 if (continueMenuEn[0].charAt(0) == '*') {
                                     gameState = 3;
                                 } else {
-                                    confirmYes = true;
+                                    confirmNewGame = true;
                                     menuCursor = 0;
                                     menuItems = confirmEn;
                                     menuId = 5;
@@ -2345,18 +2337,16 @@ final class GameScreen extends GameCanvas {
     private void initSounds() {
         // The players are created once; later calls only reapply the volume.
         if (sounds == null) {
-            String[] wavSL =
+            String[] soundFiles =
                     {"/bg.mid", "/sword.wav", "/attack.wav", "/bg2.wav"};
-
-            String filesN = "mid";
             sounds = new Player[3];
             for (int k = 0; k < sounds.length; k++) {
                 try {
                     InputStream is =
-                            this.getClass().getResourceAsStream(wavSL[k]);
+                            this.getClass().getResourceAsStream(soundFiles[k]);
                     // ".mid" files play as MIDI and the rest as WAV. Only the first three names
                     // are loaded because sounds has three slots.
-                    if (wavSL[k].endsWith(filesN)) {
+                    if (soundFiles[k].endsWith("mid")) {
                         sounds[k] =
                                 Manager.createPlayer(is, "audio/midi");
                     } else {
@@ -2401,7 +2391,7 @@ final class GameScreen extends GameCanvas {
 
         //calculate byte for settings
         settingsBytes[0] = (byte) (volume / 33);
-        if (soundOn) {
+        if (vibrationOn) {
             settingsBytes[0] |= (1 << 2);
         }
 
@@ -2433,11 +2423,11 @@ final class GameScreen extends GameCanvas {
     // reads the five high score names and fills in their scores
     private String[] loadScores(int[] scores) {
         byte[] temp;
-        String[] character = new String[5];
+        String[] names = new String[5];
         try {
             recordStore = RecordStore.openRecordStore("NinjaScoresDB", true);
             temp = recordStore.getRecord(1);
-            character[0] = new String(temp, 0, 6);
+            names[0] = new String(temp, 0, 6);
 
             // Each score record is 14 bytes. Bytes 0..5 hold the name and bytes 6..8 hold the
             // score in little-endian order; the masks stop sign extension.
@@ -2446,28 +2436,28 @@ final class GameScreen extends GameCanvas {
                     | ((temp[8] << 16) & 0xff0000);//higher
 
             temp = recordStore.getRecord(2);
-            character[1] = new String(temp, 0, 6);
+            names[1] = new String(temp, 0, 6);
 
             scores[1] = (temp[6] & 0xff)           //lower
                     | ((temp[7] << 8) & 0xff00)    //middle
                     | ((temp[8] << 16) & 0xff0000);//higher
 
             temp = recordStore.getRecord(3);
-            character[2] = new String(temp, 0, 6);
+            names[2] = new String(temp, 0, 6);
 
             scores[2] = (temp[6] & 0xff)           //lower
                     | ((temp[7] << 8) & 0xff00)    //middle
                     | ((temp[8] << 16) & 0xff0000);//higher
 
             temp = recordStore.getRecord(4);
-            character[3] = new String(temp, 0, 6);
+            names[3] = new String(temp, 0, 6);
 
             scores[3] = (temp[6] & 0xff)           //lower
                     | ((temp[7] << 8) & 0xff00)    //middle
                     | ((temp[8] << 16) & 0xff0000);//higher
 
             temp = recordStore.getRecord(5);
-            character[4] = new String(temp, 0, 6);
+            names[4] = new String(temp, 0, 6);
 
             scores[4] = (temp[6] & 0xff)           //lower
                     | ((temp[7] << 8) & 0xff00)    //middle
@@ -2479,7 +2469,7 @@ final class GameScreen extends GameCanvas {
             System.out.println("cant open scores recordStore " + rx);
         }
 
-        return character;
+        return names;
     }
 
     // inserts the current score and name into the high score table
@@ -2592,15 +2582,15 @@ final class GameScreen extends GameCanvas {
     /**
      * Sets character width and height for list items
      *
-     * @param minDPMM 0 for the fixed text metrics, 2 for the metrics of the current font
+     * @param mode 0 for the fixed text metrics, 2 for the metrics of the current font
      */
-    private void setFontMetrics(int minDPMM) {
+    private void setFontMetrics(int mode) {
 
-        if (minDPMM == 0) {
+        if (mode == 0) {
             charWidth = 10;
             lineHeight = 10;
             textSpacing = 6;
-        } else if (minDPMM == 2) {
+        } else if (mode == 2) {
             lineHeight = font.getHeight();
             // The width of "B" stands for every character.
             charWidth = font.charWidth('B');

@@ -43,7 +43,7 @@ public class LevelsTest {
 
     @Test
     public void c_aHealthPickupOnTheBossLevelComesBack() throws Exception {
-        final boolean[] active = (boolean[]) Phone.field(Phone.screen, "hazardActive");
+        final boolean[] active = (boolean[]) Phone.field(Phone.screen, "healthActive");
         player.setPosition(380, player.getY());
         Phone.hold(Phone.DOWN, 2);
         Phone.waitUntil("the pickup is taken", () -> !active[1]);

@@ -68,7 +68,7 @@ public class NewGameTest {
         player.setPosition(300, player.getY()); // over the first health pickup
         Phone.hold(Phone.DOWN, 2);
         Phone.waitUntil("health is full", () -> player.health == 50);
-        assertFalse(((boolean[]) Phone.field(Phone.screen, "hazardActive"))[0]);
+        assertFalse(((boolean[]) Phone.field(Phone.screen, "healthActive"))[0]);
         player.setPosition(620, player.getY()); // over the first lives pickup
         Phone.hold(Phone.DOWN, 2);
         Phone.waitUntil("lives are full", () -> player.lives == 5);

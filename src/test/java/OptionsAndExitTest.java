@@ -72,7 +72,7 @@ public class OptionsAndExitTest {
     public void d_theNextStartReadsTheSettingsBack() throws Exception {
         Phone.restart();
         assertEquals(33, GameScreen.volume);
-        assertFalse((Boolean) Phone.field(Phone.screen, "soundOn"));
+        assertFalse((Boolean) Phone.field(Phone.screen, "vibrationOn"));
         assertEquals(33, level(1));
     }
 }

@@ -26,7 +26,7 @@ public class PauseTest {
         assertEquals("RESUME", Phone.menu()[0]);
         Phone.choose(2);
         Phone.choose(1); // vibration OFF
-        assertFalse((Boolean) Phone.field(Phone.screen, "soundOn"));
+        assertFalse((Boolean) Phone.field(Phone.screen, "vibrationOn"));
         assertEquals("RESUME", Phone.menu()[0]);
         Phone.choose(0);
         Phone.waitUntil("the game goes on", () -> GameScreen.gameState == 13);

@@ -21,13 +21,13 @@ public class RecordsAndTextTest {
     @Test
     public void settingsKeepVolumeVibrationLevelAndTheLow24BitsOfTheScore() throws Exception {
         GameScreen.volume = 100;
-        Phone.set(Phone.screen, "soundOn", true);
+        Phone.set(Phone.screen, "vibrationOn", true);
         GameScreen.level = 4;
         GameScreen.score = 0x1abcdef;
         Phone.call(Phone.screen, "saveSettings", new Class<?>[0]);
         assertArrayEquals(new byte[]{3 | 4, 4, (byte) 0xef, (byte) 0xcd, (byte) 0xab}, Phone.record("JDB", 1));
         GameScreen.volume = 0;
-        Phone.set(Phone.screen, "soundOn", false);
+        Phone.set(Phone.screen, "vibrationOn", false);
         Phone.call(Phone.screen, "saveSettings", new Class<?>[0]);
         assertEquals(0, Phone.record("JDB", 1)[0]);
     }
