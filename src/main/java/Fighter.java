@@ -48,7 +48,7 @@ final class Fighter extends Sprite {
 	// ---- Animation frame sequences ----
 	// each state uses a sequence of Sprite frames drawn with nextFrame()/setFrameSequence()
 	private int[] idleFrames    = {0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1};
-	private int[] hurtFrames	= {27, 27, 28, 28, 29, 29};
+	private int[] dyingFrames	= {27, 27, 28, 28, 29, 29};
 	private int[] walkFrames    = {3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8};
 	private int[] crouchFrames  = {2};
 	private int[] fallFrames    = {10};
@@ -79,7 +79,7 @@ final class Fighter extends Sprite {
 	int     shotTick;
 	boolean shotFired;
 	boolean shotFacing;
-	boolean canDodge = true;
+	boolean canThrow = true;
 	private int    blinkCount;
 
 	Fighter(Image image, int w, int h, int enemyType) {
@@ -260,20 +260,20 @@ final class Fighter extends Sprite {
 
 			switch (kind) {
 			case 1:
-				hurtFrames = new int[]{11, 12, 12, 13, 13, 13};
-				setFrameSequence(hurtFrames);
+				dyingFrames = new int[]{11, 12, 12, 13, 13, 13};
+				setFrameSequence(dyingFrames);
 				return;
 			case 2:
-				hurtFrames = new int[]{16, 16, 17, 17, 18, 18};
-				setFrameSequence(hurtFrames);
+				dyingFrames = new int[]{16, 16, 17, 17, 18, 18};
+				setFrameSequence(dyingFrames);
 				return;
 			case 3:
-				hurtFrames = new int[]{12, 13, 13, 14, 14};
-				setFrameSequence(hurtFrames);
+				dyingFrames = new int[]{12, 13, 13, 14, 14};
+				setFrameSequence(dyingFrames);
 				return;
 			case 4:
-				hurtFrames = new int[]{11, 11, 12, 12, 12, 13, 13, 13};
-				setFrameSequence(hurtFrames);
+				dyingFrames = new int[]{11, 11, 12, 12, 12, 13, 13, 13};
+				setFrameSequence(dyingFrames);
 				break;
 			}
 		} else {
@@ -283,7 +283,7 @@ final class Fighter extends Sprite {
 				setPosition(getX(), GameScreen.screenHeight - 130);
 			}
 			state = 5;
-			setFrameSequence(hurtFrames);
+			setFrameSequence(dyingFrames);
 			health = 0;
 			enemySide = 0;
 			attackState = 0;
@@ -393,7 +393,7 @@ final class Fighter extends Sprite {
 		// blink ticks once the last hurt frame is shown.
 		if (state == 5) {
 			// Dying — advance animation, then blink
-			if (getFrame() < hurtFrames.length - 1) {
+			if (getFrame() < dyingFrames.length - 1) {
 				nextFrame();
 				blinkCount = 0;
 			} else {
@@ -684,7 +684,7 @@ final class Fighter extends Sprite {
 				break;
 
 			case 5: // dying animation
-				if (getFrame() < hurtFrames.length - 1) nextFrame();
+				if (getFrame() < dyingFrames.length - 1) nextFrame();
 				break;
 			}
 		} else if (state != 4) {
@@ -752,7 +752,7 @@ final class Fighter extends Sprite {
 			case 6: // fire
 				// A shot costs a life in fireShot when hitPending is 1; with no lives left, or
 				// from stage 4 on, fire falls back to melee.
-				if (GameScreen.level < 4 && lives > 0 && canDodge && GameScreen.gameState != 9) {
+				if (GameScreen.level < 4 && lives > 0 && canThrow && GameScreen.gameState != 9) {
 					// Shot — crouching uses the crouch frame, standing uses throwFrames
 					if (state == 2) setFrameSequence(crouchFrames);
 					else            setFrameSequence(throwFrames);
@@ -854,7 +854,7 @@ final class Fighter extends Sprite {
 		}
 
 		if (state == 5) {
-			if (getFrame() < hurtFrames.length - 1) {
+			if (getFrame() < dyingFrames.length - 1) {
 				nextFrame();
 				blinkCount = 0;
 			} else if (blinkCount < 10) {
@@ -1011,7 +1011,7 @@ final class Fighter extends Sprite {
 	final void chooseAction(int[] spot, Fighter hero, boolean inReach) {
 		if (state == 5) {
 			// Dying — advance animation then blink
-			if (getFrame() < hurtFrames.length - 1) {
+			if (getFrame() < dyingFrames.length - 1) {
 				nextFrame();
 				blinkCount = 0;
 			} else if (blinkCount < 15) {

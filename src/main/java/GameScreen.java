@@ -32,7 +32,7 @@ final class GameScreen extends GameCanvas {
     static int level;
     static int gameState;
     private int previousState = -1;
-    private boolean wasHurt;
+    private boolean wasDying;
     private int savedX;
     private int savedY;
     static int volume = 66;
@@ -136,8 +136,8 @@ final class GameScreen extends GameCanvas {
     private int lineCount;
     private int scrollOffset;
     private Image[] buttonImages;
-    private Timer animTimer;
-    private AnimationTask animTask;
+    private Timer loaderTimer;
+    private LevelLoaderTask loaderTask;
     private static int rngSeed;
 
     GameScreen(NinjaWarrior aMIDlet) {
@@ -519,7 +519,7 @@ final class GameScreen extends GameCanvas {
                 }
                 // Waits until the level loader task has ticked at least once before the level is
                 // set up.
-                if (animTask.ticks > 0) {
+                if (loaderTask.ticks > 0) {
                     setupLevel();
                     gameState = 8;
                     transitionType = randomInt(5);
@@ -740,7 +740,7 @@ final class GameScreen extends GameCanvas {
                     if (keyTriggered) {
                         // restore the player as it was before practice
                         player.setStage(level);
-                        if (wasHurt) {
+                        if (wasDying) {
                             player.onKilled(false);
                         }
                         player.setPosition(savedX, savedY);
@@ -1312,21 +1312,20 @@ final class GameScreen extends GameCanvas {
                 }
             }
 
-            // Dodging is allowed unless a thrown stone is pending while the player overlaps an
-            // enemy.
+            // A stone can be thrown unless one is pending while the player overlaps an enemy.
             if (player.hitPending == 1) {
                 int i;
                 for (i = enemies.length - 1; i >= 0; i--) {
                     if (player.overlapsRect(enemies[i].getX(), enemies[i].getY(), enemies[i].getX() + enemies[i].width, enemies[i].getY() + enemies[i].height)) {
-                        player.canDodge = false;
+                        player.canThrow = false;
                         break;
                     }
                 }
                 if (i < 0) {
-                    player.canDodge = true;
+                    player.canThrow = true;
                 }
             } else {
-                player.canDodge = true;
+                player.canThrow = true;
             }
             if (player.shotFired) {
                 // the stone thrown by the player
@@ -2110,16 +2109,16 @@ final class GameScreen extends GameCanvas {
                             wipeSize = 0;
 
                             if (player.state == 5) {
-                                wasHurt = true;
+                                wasDying = true;
                             } else {
-                                wasHurt = false;
+                                wasDying = false;
                             }
                             savedX = player.getX();
                             savedY = player.getY();
 
                             player.reset();
                             // Practice moves the player to a fixed spot. State 9 restores the
-                            // saved position and hurt state afterwards.
+                            // saved position and dying state afterwards.
                             player.setPosition(centerX - centerX / 2, centerY - 16);
                             player.setStage(-1);
                             try {
@@ -2756,9 +2755,9 @@ final class GameScreen extends GameCanvas {
         }
 
         // loads the level layers in the background
-        animTask = new AnimationTask(layers);
-        animTimer = new Timer();
-        animTimer.scheduleAtFixedRate(animTask, 0L, 75L);
+        loaderTask = new LevelLoaderTask(layers);
+        loaderTimer = new Timer();
+        loaderTimer.scheduleAtFixedRate(loaderTask, 0L, 75L);
 
         switch (level) {
             case 1:

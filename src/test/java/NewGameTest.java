@@ -47,7 +47,7 @@ public class NewGameTest {
 
     @Test
     public void c_aThrownStoneCostsALife() throws Exception {
-        Phone.waitUntil("the player stands clear of the enemies", () -> player.state == 0 && player.canDodge);
+        Phone.waitUntil("the player stands clear of the enemies", () -> player.state == 0 && player.canThrow);
         Phone.hold(Phone.FIRE, 1);
         Phone.waitUntil("the stone flies", () -> player.lives == 4 && player.shotFired);
     }

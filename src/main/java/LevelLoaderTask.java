@@ -4,12 +4,12 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Image;
 
 // Loads the layers of the level being started, then counts ticks so the game knows they are ready.
-final class AnimationTask extends TimerTask {
+final class LevelLoaderTask extends TimerTask {
 
     volatile int ticks;
     private Layer[] layers;
 
-    AnimationTask(Layer[] levelLayers) {
+    LevelLoaderTask(Layer[] levelLayers) {
         layers = levelLayers;
     }
 
