@@ -93,7 +93,6 @@ final class GameScreen extends GameCanvas {
     static Sprite bladeSprite;
     private static Sprite stoneSprite;
     private static Sprite stone2Sprite;
-    private int pendingAction = -1;
     private boolean bossAlert = false;
     private static int frameCounter;
     private Image level1Background;
